@@ -189,7 +189,7 @@ public final class GameCanvas extends BaseCanvas
     private void initSumo() {
         sumoSprite = new Sprite("/sumo.png", 60, 50);
         sumoSprite.anchor = 8;
-        sumoSprite.layoutAt(64, 122);
+        sumoSprite.setAnchoredPosition(64, 122);
         int[] sumoFrames = {0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2,
                 0, 0, 0, 0, 3, 3, 3, 3, 3};
         sumoSprite.frameOrder = sumoFrames;
@@ -336,7 +336,7 @@ public final class GameCanvas extends BaseCanvas
                 break;
         }
         headSprite.loadFrame(0, headRes);
-        playerSprite.layoutAt(64, 40);
+        playerSprite.setAnchoredPosition(64, 40);
         playerSprite.stopShaking();
         playerSprite.exitZoom();
         partnerSprite.visible = true;
@@ -446,7 +446,7 @@ public final class GameCanvas extends BaseCanvas
                     gfx.drawImage(waterImage, 102, 105 - level * 3 + drawOffsetY, 20);
                 }
                 waterSprite.drawCell(gfx);
-                partnerSprite.draw(gfx);
+                partnerSprite.drawCell(gfx);
                 headSprite.draw(gfx);
                 sumoSprite.drawCell(gfx);
                 for (int idx = 0; idx < 4; idx++) {
@@ -1984,12 +1984,12 @@ public final class GameCanvas extends BaseCanvas
     private void handleCollisions() {
         if ((this.keyAction != 3 && this.keyAction != 15) || jumping) {
             if (this.jumping) {
-                this.playerSprite.layoutAt(this.playerSprite.getX(), this.playerSprite.getY() + 9);
+                this.playerSprite.setAnchoredPosition(this.playerSprite.getLeftX(), this.playerSprite.getTopY() + 9);
                 this.jumping = false;
             }
             return;
         }
-        this.playerSprite.layoutAt(this.playerSprite.getX(), this.playerSprite.getY() - 9);
+        this.playerSprite.setAnchoredPosition(this.playerSprite.getLeftX(), this.playerSprite.getTopY() - 9);
         this.jumping = true;
         for (int i = 0; i < 7; i++) {
             if (this.playerSprite.collidesWith(this.flowers[i])
@@ -2025,7 +2025,7 @@ public final class GameCanvas extends BaseCanvas
                 }
                 for (int j = 0; j < 2; j++) {
                     if (!this.splashSprites[j].visible) {
-                        this.splashSprites[j].layoutAt(this.flowers[i].getCenterX(), this.flowers[i].getCenterY());
+                        this.splashSprites[j].setAnchoredPosition(this.flowers[i].getCenterX(), this.flowers[i].getCenterY());
                         this.splashSprites[j].visible = true;
                         j = 2;
                     }
@@ -2039,7 +2039,7 @@ public final class GameCanvas extends BaseCanvas
                                 updateRoundLabel();
                                 for (int j = 0; j < 1; j++) {
                                     if (!this.lifeIcons[0].visible) {
-                                        this.lifeIcons[0].layoutAt(this.flowers[i].getCenterX(), this.flowers[i].getCenterY());
+                                        this.lifeIcons[0].setAnchoredPosition(this.flowers[i].getCenterX(), this.flowers[i].getCenterY());
                                         this.lifeIcons[0].visible = true;
                                         this.lifeIcons[0].timeLeft = 60;
                                         j = 1;
@@ -2051,7 +2051,7 @@ public final class GameCanvas extends BaseCanvas
                             this.clockTimer.addTime(10);
                             for (int j = 0; j < 2; j++) {
                                 if (!this.clockIcons[j].visible) {
-                                    this.clockIcons[j].layoutAt(this.flowers[i].getCenterX(), this.flowers[i].getCenterY());
+                                    this.clockIcons[j].setAnchoredPosition(this.flowers[i].getCenterX(), this.flowers[i].getCenterY());
                                     this.clockIcons[j].visible = true;
                                     this.clockIcons[j].timeLeft = 24;
                                     j = 2;
@@ -2077,7 +2077,7 @@ public final class GameCanvas extends BaseCanvas
             } else {
                 for (int j = 0; j < 4; j++) {
                     if (!this.smokeSprites[j].visible) {
-                        this.smokeSprites[j].layoutAt(this.playerSprite.getX(), this.playerSprite.getY());
+                        this.smokeSprites[j].setAnchoredPosition(this.playerSprite.getLeftX(), this.playerSprite.getTopY());
                         this.smokeSprites[j].visible = true;
                         j = 4;
                     }
@@ -2244,7 +2244,7 @@ public final class GameCanvas extends BaseCanvas
 
     private void updateMeter() {
         this.meterLevel = (byte) ((this.progress * 15) / 100);
-        this.waterSprite.layoutAt(this.waterSprite.getX(), 100 - meterLevel * 3);
+        this.waterSprite.setAnchoredPosition(this.waterSprite.getLeftX(), 100 - meterLevel * 3);
     }
 
     private String getText(int slot) {
@@ -3116,7 +3116,7 @@ public final class GameCanvas extends BaseCanvas
     }
 
     private void updateGirl() {
-        this.partnerSprite.update();
+        this.partnerSprite.nextFrame();
         this.headSprite.setPosition(
                 this.partnerSprite.getSlotX(this.costume),
                 this.partnerSprite.getSlotY(this.costume));
@@ -3183,7 +3183,7 @@ public final class GameCanvas extends BaseCanvas
         int[] waterFrames = {0};
         this.waterSprite.frameOrder = waterFrames;
         this.waterSprite.anchor = 1;
-        this.waterSprite.layoutAt(102, 100);
+        this.waterSprite.setAnchoredPosition(102, 100);
     }
 
     private int wrapText(String text, int startLine) {
@@ -3540,7 +3540,7 @@ public final class GameCanvas extends BaseCanvas
         }
 
         FallingItem.setLimits(hiddenId, visibleId, spawnPct, bonusPct);
-        playerSprite.setLimits(spawnXMin, spawnXMax, spawnYMin, spawnYMax);
+        playerSprite.setHitBox(spawnXMin, spawnXMax, spawnYMin, spawnYMax);
         FallingItem.offsetX = hbX;
         FallingItem.offsetY = hbY;
         FallingItem.hitWidth = hbW;
@@ -3711,24 +3711,24 @@ public final class GameCanvas extends BaseCanvas
                 return;
             case 11:
                 this.smokeSprites[0].visible = true;
-                this.smokeSprites[0].layoutAt(
-                        this.partnerSprite.getX(),
-                        this.partnerSprite.getY() - 29 + 20);
+                this.smokeSprites[0].setAnchoredPosition(
+                        this.partnerSprite.getLeftX(),
+                        this.partnerSprite.getTopY() - 29 + 20);
                 this.smokeSprites[0].setFrameIndex(0);
                 this.smokeSprites[1].visible = true;
-                this.smokeSprites[1].layoutAt(
-                        this.partnerSprite.getX() + 7,
-                        this.partnerSprite.getY() - 58 + 20);
+                this.smokeSprites[1].setAnchoredPosition(
+                        this.partnerSprite.getLeftX() + 7,
+                        this.partnerSprite.getTopY() - 58 + 20);
                 this.smokeSprites[1].setFrameIndex(0);
                 this.smokeSprites[2].visible = true;
-                this.smokeSprites[2].layoutAt(
-                        this.partnerSprite.getX() - 7,
-                        this.partnerSprite.getY() - 58 + 20);
+                this.smokeSprites[2].setAnchoredPosition(
+                        this.partnerSprite.getLeftX() - 7,
+                        this.partnerSprite.getTopY() - 58 + 20);
                 this.smokeSprites[2].setFrameIndex(0);
                 this.smokeSprites[3].visible = true;
-                this.smokeSprites[3].layoutAt(
-                        this.partnerSprite.getX(),
-                        this.partnerSprite.getY() - 87 + 20);
+                this.smokeSprites[3].setAnchoredPosition(
+                        this.partnerSprite.getLeftX(),
+                        this.partnerSprite.getTopY() - 87 + 20);
                 this.smokeSprites[3].setFrameIndex(0);
                 return;
             default:

@@ -1,0 +1,5 @@
+public final class Limits
+{
+	// the most entries a screen lists (the main menu)
+	public static final int menuSize = 6;
+}
