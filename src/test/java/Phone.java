@@ -54,12 +54,114 @@ final class Phone
 		return canvas;
 	}
 
+	// holds a key longer than a frame (67 ms), as a thumb does
 	static void press(int keyCode) throws InterruptedException
 	{
 		canvas.keyPressed(keyCode);
-		Thread.sleep(150);
-		canvas.keyReleased(keyCode);
 		Thread.sleep(100);
+		canvas.keyReleased(keyCode);
+		Thread.sleep(60);
+	}
+
+	// from the main menu: new game, the name "B", and the countdown up to the round
+	static void startRound() throws InterruptedException
+	{
+		press(SELECT);
+		waitState(33);
+		press('2');
+		press('2');
+		press(SELECT);
+		waitState(4);
+	}
+
+	static FallingItem flower(int i)
+	{
+		return ((FallingItem[]) get("flowers"))[i];
+	}
+
+	static ScopePointer pointer()
+	{
+		return (ScopePointer) get("playerSprite");
+	}
+
+	// picks the falling flower that the pointer can reach soonest, and gives it a special variant (0 for none)
+	static int aimableFlower(int variant) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end)
+		{
+			int best = -1;
+			for (int i = 0; i < 7; ++i)
+			{
+				FallingItem f = flower(i);
+				int frames = Math.abs(f.getCenterX() - pointer().getLeftX()) / 4 + 4;
+				if ((25 - f.getCenterY()) / 3 >= frames && (f.category == 3) == (variant == 5)
+						&& (best < 0 || f.getCenterY() > flower(best).getCenterY()))
+				{
+					best = i;
+				}
+			}
+			if (best >= 0)
+			{
+				flower(best).special = variant != 0;
+				flower(best).variant = variant;
+				return best;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no flower to aim at");
+	}
+
+	// steers the pointer under flower i with the arrow keys and jumps (key 5) when it falls into reach;
+	// the other flowers are moved aside first, so that only this one can be caught
+	static void catchFlower(int i) throws InterruptedException
+	{
+		FallingItem target = flower(i);
+		int dx = target.getCenterX() - pointer().getLeftX();
+		if (Math.abs(dx) > 3)
+		{
+			int key = dx > 0 ? RIGHT : LEFT;
+			canvas.keyPressed(key);
+			while (Math.abs(target.getCenterX() - pointer().getLeftX()) > 3)
+			{
+				Thread.sleep(2);
+			}
+			canvas.keyReleased(key);
+		}
+		while (target.getCenterY() < 25)
+		{
+			Thread.sleep(2);
+		}
+		clearAround(i);
+		fire();
+	}
+
+	static void clearAround(int keep)
+	{
+		for (int j = 0; j < 7; ++j)
+		{
+			if (j != keep)
+			{
+				flower(j).left = -100;
+				set(flower(j), "anchorX", Integer.valueOf(-86));
+			}
+		}
+	}
+
+	// one jump: key 5 held for one frame or two (the second brings the pointer down)
+	static void fire() throws InterruptedException
+	{
+		canvas.keyPressed('5');
+		Thread.sleep(80);
+		canvas.keyReleased('5');
+		Thread.sleep(150);
+	}
+
+	// makes the running clock show only a few seconds more (the round clock is 30 s)
+	static void shortenClock() throws InterruptedException
+	{
+		Object clock = get("clockTimer");
+		set(clock, "addedSeconds", Integer.valueOf(-27));
 	}
 
 	static void pressTimes(int keyCode, int times) throws InterruptedException
@@ -93,6 +195,19 @@ final class Phone
 		}
 	}
 
+	static void waitUntil(String what, java.util.function.BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError(what + " did not happen, on screen " + state());
+			}
+			Thread.sleep(5);
+		}
+	}
+
 	static Object get(String name)
 	{
 		return get(canvas, name);
@@ -117,9 +232,14 @@ final class Phone
 
 	static void set(String name, Object value)
 	{
+		set(canvas, name, value);
+	}
+
+	static void set(Object owner, String name, Object value)
+	{
 		try
 		{
-			field(canvas.getClass(), name).set(canvas, value);
+			field(owner.getClass(), name).set(owner, value);
 		}
 		catch (Exception ex)
 		{
