@@ -172,6 +172,18 @@ final class Phone
 		}
 	}
 
+	// the wrapped text on screen, its lines joined
+	static String shownText()
+	{
+		String[] lines = (String[]) get("lines");
+		StringBuffer text = new StringBuffer();
+		for (int line = 0; line < getInt("itemCount"); ++line)
+		{
+			text.append(lines[line].trim()).append(' ');
+		}
+		return text.toString().trim();
+	}
+
 	static int state()
 	{
 		return ((Integer) get("state")).intValue();

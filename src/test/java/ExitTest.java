@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.launcher.Launcher;
+
+public class ExitTest
+{
+	@Test
+	public void noReturnsToTheMenuAndYesSavesTheScoreAndClosesTheGame() throws Exception
+	{
+		Phone.startToMenu();
+		Phone.press(Phone.UP);
+		Phone.press(Phone.SELECT);
+		Phone.waitState(71);
+		assertEquals("Игра будет закрыта. Вы уверены?", Phone.shownText());
+		Phone.press(Phone.BACK);
+		Phone.waitState(3);
+		Phone.press(Phone.BACK);
+		Phone.waitState(71);
+		Phone.press(Phone.BACK);
+		Phone.waitState(3);
+
+		Phone.startRound();
+		int i;
+		do
+		{
+			i = Phone.aimableFlower(0);
+		}
+		while (Phone.flower(i).points == 0);
+		Phone.catchFlower(i);
+		int score = Phone.getInt("score");
+		Phone.press(Phone.SELECT);
+		Phone.waitState(8);
+		Phone.press(Phone.BACK);
+		Phone.waitState(71);
+		Phone.press(Phone.BACK);
+		Phone.waitState(8);
+		Phone.press(Phone.BACK);
+		Phone.waitState(71);
+		Phone.press(Phone.SELECT);
+		Phone.waitUntil("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+		int[] saved = (int[]) Phone.get("rankScores");
+		assertEquals("the score saved at the top", score, saved[4]);
+		assertTrue(!((Boolean) Phone.get("running")).booleanValue());
+	}
+}
