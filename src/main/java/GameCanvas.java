@@ -2681,6 +2681,7 @@ public final class GameCanvas extends BaseCanvas
         this.clockTimer.tick();
         this.lastKey = this.clockTimer.remaining;
         this.cursor = this.lastKey - 27;
+        drawCountdown();
         Graphics bg = this.screenBuffer.getGraphics();
         bg.setColor(255, 255, 255);
         bg.fillRect(0, 0, 128, 80);
@@ -2696,7 +2697,6 @@ public final class GameCanvas extends BaseCanvas
                     50 + line * this.textRenderer.getTextHeight(),
                     this.lines[line]);
         }
-        drawCountdown();
     }
 
     private void drawConfirm() {

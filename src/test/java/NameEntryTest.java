@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class NameEntryTest
@@ -12,6 +14,25 @@ public class NameEntryTest
 	private static String name()
 	{
 		return new String((char[]) Phone.get("nameChars")).trim();
+	}
+
+	// the round question is drawn in red over the count
+	private static boolean questionShown()
+	{
+		Image screen = (Image) Phone.get("screenBuffer");
+		int[] row = new int[128];
+		for (int y = 50; y < 78; ++y)
+		{
+			screen.getRGB(row, 0, 128, 0, y, 128, 1);
+			for (int x = 0; x < 128; ++x)
+			{
+				if ((row[x] >> 16 & 0xff) > 200 && (row[x] >> 8 & 0xff) < 100)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -39,6 +60,8 @@ public class NameEntryTest
 		Phone.waitState(33);
 		Phone.press(Phone.SELECT);
 		Phone.waitState(41);
+		assertEquals("Готова Паола на подиуме?", Phone.shownText());
+		assertTrue("the question is on the screen with the count", questionShown());
 		List<Integer> shown = new ArrayList<Integer>();
 		while (Phone.state() == 41)
 		{
