@@ -23,19 +23,8 @@ public class ExitTest
 		Phone.waitState(3);
 
 		Phone.startRound();
-		int i;
-		do
-		{
-			i = Phone.aimableFlower(0);
-		}
-		while (Phone.flower(i).points == 0);
-		Phone.catchFlower(i);
-		int score = Phone.getInt("score");
+		int score = Phone.catchScoringFlower();
 		Phone.press(Phone.SELECT);
-		Phone.waitState(8);
-		Phone.press(Phone.BACK);
-		Phone.waitState(71);
-		Phone.press(Phone.BACK);
 		Phone.waitState(8);
 		Phone.press(Phone.BACK);
 		Phone.waitState(71);

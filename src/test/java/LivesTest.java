@@ -9,14 +9,7 @@ public class LivesTest
 	{
 		Phone.startToMenu();
 		Phone.startRound();
-		int i;
-		do
-		{
-			i = Phone.aimableFlower(0);
-		}
-		while (Phone.flower(i).points == 0);
-		Phone.catchFlower(i);
-		int score = Phone.getInt("score");
+		int score = Phone.catchScoringFlower();
 		Phone.shortenClock();
 		Phone.waitState(97);
 		assertEquals(2, Phone.getInt("lives"));

@@ -18,14 +18,7 @@ public class PauseMenuTest
 		Phone.startToMenu();
 		assertTrue("the title's no leaves the music off", ((Player) Phone.get("gameMusic")).getState() != Player.STARTED);
 		Phone.startRound();
-		int i;
-		do
-		{
-			i = Phone.aimableFlower(0);
-		}
-		while (Phone.flower(i).points == 0);
-		Phone.catchFlower(i);
-		int score = Phone.getInt("score");
+		int score = Phone.catchScoringFlower();
 
 		Phone.press(Phone.SELECT);
 		Phone.waitState(8);

@@ -136,6 +136,19 @@ final class Phone
 		fire();
 	}
 
+	// catches a flower worth points and returns the score
+	static int catchScoringFlower() throws InterruptedException
+	{
+		int i;
+		do
+		{
+			i = aimableFlower(0);
+		}
+		while (flower(i).points == 0);
+		catchFlower(i);
+		return getInt("score");
+	}
+
 	static void clearAround(int keep)
 	{
 		for (int j = 0; j < 7; ++j)
