@@ -122,16 +122,10 @@ final class Phone
 		{
 			int key = dx > 0 ? RIGHT : LEFT;
 			canvas.keyPressed(key);
-			while (Math.abs(target.getCenterX() - pointer().getLeftX()) > 3)
-			{
-				Thread.sleep(2);
-			}
+			waitUntil("the pointer over the flower", () -> Math.abs(target.getCenterX() - pointer().getLeftX()) <= 3);
 			canvas.keyReleased(key);
 		}
-		while (target.getCenterY() < 25)
-		{
-			Thread.sleep(2);
-		}
+		waitUntil("the flower in reach", () -> target.getCenterY() >= 25);
 		clearAround(i);
 		fire();
 	}
