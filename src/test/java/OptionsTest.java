@@ -12,12 +12,17 @@ public class OptionsTest
 		return (String[]) Phone.get("lines");
 	}
 
+	private static final TextLoader TEXTS = new TextLoader();
+
+	static
+	{
+		InputStream in = OptionsTest.class.getResourceAsStream("/texts-ru.txt");
+		TEXTS.load(in, 568, 58);
+	}
+
 	private static String text(int slot)
 	{
-		TextLoader texts = new TextLoader();
-		InputStream in = OptionsTest.class.getResourceAsStream("/texts-ru.txt");
-		texts.load(in, 568, 58);
-		return texts.get(slot);
+		return TEXTS.get(slot);
 	}
 
 	@Test

@@ -165,7 +165,7 @@ final class Phone
 	}
 
 	// makes the running clock show only a few seconds more (the round clock is 30 s)
-	static void shortenClock() throws InterruptedException
+	static void shortenClock()
 	{
 		Object clock = get("clockTimer");
 		set(clock, "addedSeconds", Integer.valueOf(-27));
