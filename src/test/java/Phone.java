@@ -84,7 +84,8 @@ final class Phone
 		return (ScopePointer) get("playerSprite");
 	}
 
-	// picks the falling flower that the pointer can reach soonest, and gives it a special variant (0 for none)
+	// picks the falling flower that the pointer can reach soonest, and gives it a special variant (0 for none);
+	// variant 5 makes it a red flower, as respawn does, since a red one seldom falls
 	static int aimableFlower(int variant) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 10000;
@@ -95,7 +96,7 @@ final class Phone
 			{
 				FallingItem f = flower(i);
 				int frames = Math.abs(f.getCenterX() - pointer().getLeftX()) / 4 + 4;
-				if ((25 - f.getCenterY()) / 3 >= frames && (f.category == 3) == (variant == 5)
+				if ((25 - f.getCenterY()) / 3 >= frames && f.category != 3
 						&& (best < 0 || f.getCenterY() > flower(best).getCenterY()))
 				{
 					best = i;
@@ -105,6 +106,12 @@ final class Phone
 			{
 				flower(best).special = variant != 0;
 				flower(best).variant = variant;
+				if (variant == 5)
+				{
+					flower(best).category = 3;
+					flower(best).points = 0;
+					flower(best).bonus = 0;
+				}
 				return best;
 			}
 			Thread.sleep(20);
