@@ -171,7 +171,6 @@ public final class GameCanvas extends BaseCanvas
         initHead();
         initScoreFont();
         loadMusic();
-        this.language = 0;
     }
 
     private void initScoreFont() {
@@ -2341,7 +2340,7 @@ public final class GameCanvas extends BaseCanvas
 
     private void showSettingsMenu() {
         this.cursor = 0;
-        this.itemCount = 2;
+        this.itemCount = 3;
         this.keyAction = 0;
         this.menuItems[0] = getText(5);
         this.menuItems[1] = getText(14);

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -66,7 +67,19 @@ public class OptionsTest
 		assertArrayEquals(credits, lines());
 		Phone.press(Phone.SELECT);
 		Phone.waitState(6);
+
+		Phone.pressTimes(Phone.DOWN, 2);
+		Phone.press(Phone.SELECT);
+		Phone.waitState(362);
+		String[] items = (String[]) Phone.get("menuItems");
+		assertEquals("Русский", items[1]);
+		Phone.pressTimes(Phone.RIGHT, 2);
+		assertEquals("Español", items[1]);
+		Phone.press(Phone.SELECT);
+		Phone.waitState(6);
+		assertArrayEquals(new String[] { "Ayuda", "Créditos", "Idioma" }, Arrays.copyOf(items, 3));
 		Phone.press(Phone.BACK);
 		Phone.waitState(3);
+		assertEquals("Nueva partida", items[0]);
 	}
 }

@@ -23,10 +23,10 @@ final class Phone
 	{
 	}
 
-	// starts the MIDlet as MicroEmulator does and waits for its canvas
-	static GameCanvas start() throws Exception
+	// starts the MIDlet as MicroEmulator does, on a phone with no record store yet, and waits for its canvas
+	static GameCanvas launch() throws Exception
 	{
-		Headless.main(new String[] { "--usesystemclassloader", "CamisetasMojadas" });
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "CamisetasMojadas" });
 		long end = System.currentTimeMillis() + 20000;
 		while (canvas == null && System.currentTimeMillis() < end)
 		{
@@ -41,6 +41,15 @@ final class Phone
 		{
 			throw new AssertionError("the game's canvas was never shown");
 		}
+		return canvas;
+	}
+
+	// starts the game and keeps the first language (Russian) on the first start's language screen
+	static GameCanvas start() throws Exception
+	{
+		launch();
+		waitState(36);
+		press(SELECT);
 		return canvas;
 	}
 
