@@ -2689,7 +2689,7 @@ public final class GameCanvas extends BaseCanvas
                         + " " + getText(29 + costume - 1)
                         + " " + getText(41 + stage - 1) + "?",
                 0);
-        for (int line = 0; line < this.itemCount; line++) {
+        for (int line = 0; line < this.itemCount && line < this.lines.length; line++) {
             this.textRenderer.draw(
                     this,
                     (128 - this.textRenderer.measureWidth(this.lines[line])) / 2,
@@ -2709,7 +2709,7 @@ public final class GameCanvas extends BaseCanvas
                         + " " + getText(29 + costume - 1)
                         + " " + getText(41 + stage - 1) + "?",
                 0);
-        for (int line = 0; line < this.itemCount; line++) {
+        for (int line = 0; line < this.itemCount && line < this.lines.length; line++) {
             this.textRenderer.draw(
                     this,
                     (128 - this.textRenderer.measureWidth(this.lines[line])) / 2,
@@ -2820,7 +2820,7 @@ public final class GameCanvas extends BaseCanvas
         clearScreen();
         this.leftLabel = getText(35);
         this.rightLabel = getText(36);
-        for (int line = 0; line < this.itemCount; line++) {
+        for (int line = 0; line < this.itemCount && line < this.lines.length; line++) {
             this.textRenderer.draw(
                     this,
                     (128 - this.textRenderer.measureWidth(this.lines[line])) / 2,
@@ -2846,7 +2846,7 @@ public final class GameCanvas extends BaseCanvas
         clearScreen();
         this.leftLabel = getText(35);
         this.rightLabel = getText(36);
-        for (int line = 0; line < this.itemCount; line++) {
+        for (int line = 0; line < this.itemCount && line < this.lines.length; line++) {
             this.textRenderer.draw(
                     this,
                     (128 - this.textRenderer.measureWidth(this.lines[line])) / 2,
@@ -2886,7 +2886,7 @@ public final class GameCanvas extends BaseCanvas
     private void drawLevelNumber2() {
         clearScreen();
         this.itemCount = wrapText(getText(48), 0);
-        for (int line = 0; line < this.itemCount; line++) {
+        for (int line = 0; line < this.itemCount && line < this.lines.length; line++) {
             this.textRenderer.draw(
                     this,
                     (128 - this.textRenderer.measureWidth(this.lines[line])) / 2,
@@ -2901,7 +2901,7 @@ public final class GameCanvas extends BaseCanvas
         this.itemCount = wrapText(getText(0), 0);
         clearScreen();
         this.leftLabel = getText(16);
-        for (int line = 0; line < this.itemCount; line++) {
+        for (int line = 0; line < this.itemCount && line < this.lines.length; line++) {
             this.textRenderer.draw(
                     this,
                     (128 - this.textRenderer.measureWidth(this.lines[line])) / 2,
