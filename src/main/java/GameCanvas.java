@@ -21,6 +21,7 @@ public final class GameCanvas extends BaseCanvas
     private volatile boolean running;
     private boolean redraw;
     private int keyAction;
+    private boolean releasePending;
     private boolean jumping;
     private boolean atEdge;
     private boolean scored;
@@ -127,6 +128,12 @@ public final class GameCanvas extends BaseCanvas
         while (this.running) {
             long frameStart = System.currentTimeMillis();
             updateStateMachine();
+            synchronized (this) {
+                if (this.releasePending) {
+                    this.releasePending = false;
+                    this.keyAction = 0;
+                }
+            }
             paintScreen(graphics);
             long frameElapsed = System.currentTimeMillis() - frameStart;
             int frameDuration = (int) frameElapsed;
@@ -1990,9 +1997,11 @@ public final class GameCanvas extends BaseCanvas
         }
         this.playerSprite.setAnchoredPosition(this.playerSprite.getLeftX(), this.playerSprite.getTopY() - 9);
         this.jumping = true;
+        boolean caught = false;
         for (int i = 0; i < 7; i++) {
             if (this.playerSprite.collidesWith(this.flowers[i])
                     && (!this.playerSprite.timedActive || this.flowers[i].category != 3)) {
+                caught = true;
                 this.score += this.flowers[i].points;
                 updateScoreLabel();
                 for (int j = 0; j < 3; j++) {
@@ -2073,7 +2082,7 @@ public final class GameCanvas extends BaseCanvas
                     }
                 }
                 this.flowers[i].respawn();
-            } else {
+            } else if (i == 6 && !caught) {
                 for (int j = 0; j < 4; j++) {
                     if (!this.smokeSprites[j].visible) {
                         this.smokeSprites[j].setAnchoredPosition(this.playerSprite.getLeftX(), this.playerSprite.getTopY());
@@ -2127,6 +2136,7 @@ public final class GameCanvas extends BaseCanvas
     }
 
     private void loadMusic() {
+        stopGameMusic();
         try {
             InputStream stream = this.getClass().getResourceAsStream("/INGAME.MID");
             this.gameMusic = Manager.createPlayer(stream, "audio/midi");
@@ -2147,7 +2157,8 @@ public final class GameCanvas extends BaseCanvas
         }
     }
 
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
+        this.releasePending = false;
         int action = getGameAction(keyCode);
         if (isSelectKey(keyCode)) {
             this.keyAction = 1;
@@ -2237,8 +2248,8 @@ public final class GameCanvas extends BaseCanvas
         }
     }
 
-    public final void keyReleased(int keyCode) {
-        this.keyAction = 0;
+    public final synchronized void keyReleased(int keyCode) {
+        this.releasePending = true;
     }
 
     private void updateMeter() {
@@ -2603,6 +2614,10 @@ public final class GameCanvas extends BaseCanvas
             }
             this.rankingStore.closeRecordStore();
         } catch (Exception ex) {
+            try {
+                this.rankingStore.closeRecordStore();
+            } catch (Exception closeEx) {
+            }
         }
         for (int i = 0; i < 5; i++) {
             if (this.rankScores[i] > 0) {
@@ -3189,7 +3204,7 @@ public final class GameCanvas extends BaseCanvas
         int wordIdx = 0;
         int lineIdx = 0;
         StringBuffer[] lineBlock = new StringBuffer[48];
-        String[] words = splitWords(text);
+        String[] words = splitWords(text.trim());
         for (int i = 0; i < 48; i++) {
             lineBlock[i] = new StringBuffer();
         }
@@ -3197,7 +3212,7 @@ public final class GameCanvas extends BaseCanvas
         while (wordIdx < wordCount && lineIdx < 48) {
             String testLine = lineBlock[lineIdx].toString();
             String testWord = " " + words[wordIdx];
-            if (textRenderer.measureWidth(testLine)
+            if (lineBlock[lineIdx].length() == 0 || textRenderer.measureWidth(testLine)
                     + textRenderer.measureWidth(testWord) <= 112) {
                 lineBlock[lineIdx].append(words[wordIdx]);
                 lineBlock[lineIdx].append(' ');
@@ -3232,7 +3247,7 @@ public final class GameCanvas extends BaseCanvas
                 startPos = charIdx;
                 do {
                     charIdx++;
-                } while (text.charAt(charIdx) != ' ' && charIdx < textLen - 1);
+                } while (charIdx < textLen - 1 && text.charAt(charIdx) != ' ');
                 if (charIdx == textLen - 1) {
                     charIdx = textLen;
                 }
@@ -3258,7 +3273,7 @@ public final class GameCanvas extends BaseCanvas
             }
             do {
                 charIdx++;
-            } while (src.charAt(charIdx) != ' ' && charIdx < len - 1);
+            } while (charIdx < len - 1 && src.charAt(charIdx) != ' ');
             if (charIdx == len - 1) {
                 charIdx = len;
             }
@@ -3587,7 +3602,7 @@ public final class GameCanvas extends BaseCanvas
     }
 
     private void stopGameMusic() {
-        if (soundOn == 1) {
+        if (gameMusic != null) {
             try {
                 gameMusic.stop();
                 gameMusic.close();
@@ -3598,7 +3613,7 @@ public final class GameCanvas extends BaseCanvas
     }
 
     private void stopAltMusic() {
-        if (this.soundOn == 1) {
+        if (this.altMusic != null) {
             try {
                 this.altMusic.stop();
                 this.altMusic.close();
