@@ -29,17 +29,13 @@ public class ExitTest
 	{
 		Phone.startToMenu();
 		Object texts = Phone.get("texts");
-		Phone.set("texts", withExitQuestionAsLongAsTheHelp());
+		TextLoader longQuestion = withExitQuestionAsLongAsTheHelp();
+		Phone.set("texts", longQuestion);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.SELECT);
 		Phone.waitState(71);
 		assertTrue(Phone.getInt("itemCount") > 6);
-		StringBuffer shown = new StringBuffer();
-		for (String line : (String[]) Phone.get("lines"))
-		{
-			shown.append(line.trim()).append(' ');
-		}
-		assertTrue("the first six lines", ((TextLoader) Phone.get("texts")).get(12).startsWith(shown.toString().trim()));
+		assertTrue("the first six lines", longQuestion.get(12).startsWith(Phone.shownText()));
 		Phone.press(Phone.BACK);
 		Phone.waitState(3);
 		Phone.set("texts", texts);

@@ -195,12 +195,12 @@ final class Phone
 		}
 	}
 
-	// the wrapped text on screen, its lines joined
+	// the wrapped text on screen, its lines joined (at most the six lines that the screen holds)
 	static String shownText()
 	{
 		String[] lines = (String[]) get("lines");
 		StringBuffer text = new StringBuffer();
-		for (int line = 0; line < getInt("itemCount"); ++line)
+		for (int line = 0; line < getInt("itemCount") && line < lines.length; ++line)
 		{
 			text.append(lines[line].trim()).append(' ');
 		}
