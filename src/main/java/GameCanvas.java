@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public final class GameCanvas extends BaseCanvas
+public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         implements Runnable {
     private CamisetasMojadas midlet;
     private int state;
