@@ -21,7 +21,7 @@ public final class CamisetasMojadas extends MIDlet
 				return;
 			}
 			Display.getDisplay(this).setCurrent(canvas);
-			canvas.start2();
+			canvas.start();
 		}
 	}
 

@@ -113,7 +113,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         setFullScreenMode(true);
     }
 
-    public final void start2() {
+    public final void start() {
         this.running = true;
         Thread gameThread = new Thread(this);
         gameThread.start();
@@ -176,11 +176,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         initClockTimer();
         initPartner();
         initHead();
-        initScoreFont();
+        initTextRenderer();
         loadMusic();
     }
 
-    private void initScoreFont() {
+    private void initTextRenderer() {
         try {
             Font font = Font.getFont(64, 1, 0);
             textRenderer = new TextLabel(255, 43, 0, font);
@@ -388,10 +388,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         }
         this.textRenderer.draw(this, 97 - this.scoreRenderer.getSampleCharWidth() + 2, 4, "X");
         updateScoreLabel();
-        updateRoundLabel();
+        updateLivesLabel();
     }
 
-    private void drawRoundHeader() {
+    private void redrawStage() {
         switch (stage) {
             case 1:
                 drawStageFloor();
@@ -417,7 +417,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         }
         this.textRenderer.draw(this, 97 - this.scoreRenderer.getSampleCharWidth() + 2, 4, "X");
         updateScoreLabel();
-        updateRoundLabel();
+        updateLivesLabel();
     }
 
     private void paintScreen(Graphics gfx) {
@@ -667,7 +667,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         this.scoreRenderer.draw(this, 25, 15, String.valueOf(clockTimer.remaining));
     }
 
-    private void updateRoundLabel() {
+    private void updateLivesLabel() {
         Graphics brush = screenBuffer.getGraphics();
         brush.setClip(109 - this.scoreRenderer.getSampleCharWidth() + 2, 4, 3 * this.scoreRenderer.getSampleCharWidth(), this.scoreRenderer.getTextHeight());
         brush.drawImage(splashImage, 0, 0, 20);
@@ -759,7 +759,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 }
                 if (this.keyAction == 2 || ((this.keyAction == 1 || this.keyAction == 3) && this.cursor == 5)) {
                     this.keyAction = 0;
-                    showInfoMenu();
+                    showExitQuestion();
                     this.state = 71;
                 }
                 if ((this.keyAction == 1 || this.keyAction == 3) && this.cursor == 3) {
@@ -776,7 +776,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     break;
                 }
                 this.keyAction = 0;
-                showExitPrompt();
+                showMoreGamesNotice();
                 this.state = 67;
                 this.clockTimer.start();
                 return;
@@ -798,7 +798,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     releaseImages();
                     stopAltMusic();
                     System.gc();
-                    initScoreFont();
+                    initTextRenderer();
                     loadMusic();
                     showPlayMenu();
                     if (this.soundOn == 1) {
@@ -856,7 +856,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 if ((this.keyAction == 1 || this.keyAction == 3) && this.cursor == 0) {
                     this.keyAction = 0;
                     returnState = this.state;
-                    showGallery();
+                    showHelp();
                     this.state = 62;
                 }
                 if ((this.keyAction == 1 || this.keyAction == 3) && this.cursor == 1) {
@@ -880,7 +880,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 }
                 if (this.keyAction == 2) {
                     this.keyAction = 0;
-                    showInfoMenu();
+                    showExitQuestion();
                     this.state = 71;
                 }
                 if ((this.keyAction == 1 || this.keyAction == 3) && this.cursor == 3) {
@@ -899,7 +899,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 if ((this.keyAction == 1 || this.keyAction == 3) && this.cursor == 2) {
                     this.keyAction = 0;
                     returnState = this.state;
-                    showGallery();
+                    showHelp();
                     System.gc();
                     this.state = 62;
                 }
@@ -932,7 +932,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 stopGameMusic();
                 loadAltMusic();
                 this.keyAction = 0;
-                drawRoundHeader();
+                redrawStage();
                 releaseMenuData();
                 resetLevelObjects();
                 if (this.soundOn == 1) {
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     this.clockTimer.tick();
                     this.cursor = this.clockTimer.remaining - 27;
                     this.lastKey = this.cursor;
-                    drawLevelNumber();
+                    drawStageCountdown();
                     return;
                 }
                 break;
@@ -1232,11 +1232,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 this.cursor = this.clockTimer.remaining - 27;
                 if (this.lastKey != this.cursor) {
                     this.lastKey = this.cursor;
-                    drawLevelNumber();
+                    drawStageCountdown();
                 }
                 if (this.clockTimer.remaining < 28) {
                     this.state = 47;
-                    showCountdownChoices();
+                    showNextRound();
                     this.clockTimer.start();
                     return;
                 }
@@ -1276,7 +1276,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 }
                 if (this.keyAction == 2 && this.itemCount > 1) {
                     this.keyAction = 0;
-                    showCreditsMenu();
+                    showDeleteRankingQuestion();
                     this.state = 65;
                     return;
                 }
@@ -1301,14 +1301,14 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                         this.keyAction = 0;
                         if (this.cursor > 0) {
                             this.cursor--;
-                            drawGallery();
+                            drawHelp();
                         }
                         break;
                     case 5:
                         this.keyAction = 0;
                         if (this.cursor < this.maxPage) {
                             this.cursor++;
-                            drawGallery();
+                            drawHelp();
                             return;
                         }
                         break;
@@ -1365,7 +1365,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                         stopMusic();
                         this.midlet.exitMIDlet();
                     } catch (Exception ex) {
-                        showExitPrompt();
+                        showMoreGamesNotice();
                         this.state = 64;
                     }
                 }
@@ -1384,7 +1384,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 }
                 this.clockTimer.tick();
                 if (this.clockTimer.remaining < 29) {
-                    showInfoMenu();
+                    showExitQuestion();
                     this.state = 66;
                     return;
                 }
@@ -1481,12 +1481,12 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                             this.costume = 1;
                             break;
                     }
-                    drawCountdownChoices2();
+                    drawGirlWon();
                     this.clockTimer.start();
                     this.state = 96;
                     return;
                 }
-                drawConfirm();
+                drawRoundQuestion();
                 this.clockTimer.start();
                 this.state = 43;
                 return;
@@ -1501,8 +1501,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     this.keyAction = 0;
                     this.progress = 0;
                     updateMeter();
-                    initScoreFont();
-                    drawRoundHeader();
+                    initTextRenderer();
+                    redrawStage();
                     releaseMenuData();
                     if (this.soundOn == 1) {
                         try {
@@ -1524,7 +1524,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     releaseImages();
                     stopAltMusic();
                     System.gc();
-                    initScoreFont();
+                    initTextRenderer();
                     loadMusic();
                     showPlayMenu();
                     if (this.soundOn == 1) {
@@ -1574,7 +1574,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                             break;
                         case 12:
                             loadMusic();
-                            initScoreFont();
+                            initTextRenderer();
                             drawScoreLine();
                             saveScore();
                             this.state = 93;
@@ -1619,7 +1619,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 if (this.cursor > 40) {
                     releaseGameObjects();
                     System.gc();
-                    initScoreFont();
+                    initTextRenderer();
                     this.state = 91;
                     return;
                 }
@@ -1631,7 +1631,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                         stopAltMusic();
                         loadMusic();
                         System.gc();
-                        drawLevelNumber2();
+                        drawGameFinished();
                         if (this.soundOn == 1) {
                             try {
                                 gameMusic.start();
@@ -1642,7 +1642,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                         this.state = 100;
                         return;
                     }
-                    drawConfirm();
+                    drawRoundQuestion();
                     this.clockTimer.start();
                     this.state = 43;
                     return;
@@ -1729,7 +1729,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     releaseImages();
                     stopAltMusic();
                     System.gc();
-                    initScoreFont();
+                    initTextRenderer();
                     loadMusic();
                     showPlayMenu();
                     if (this.soundOn == 1) {
@@ -1822,7 +1822,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     releaseImages();
                     stopAltMusic();
                     System.gc();
-                    initScoreFont();
+                    initTextRenderer();
                     loadMusic();
                     showPlayMenu();
                     if (this.soundOn == 1) {
@@ -2044,7 +2044,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                             if (!this.scored && this.stage != 1) {
                                 this.scored = true;
                                 this.lives++;
-                                updateRoundLabel();
+                                updateLivesLabel();
                                 for (int j = 0; j < 1; j++) {
                                     if (!this.lifeIcons[0].visible) {
                                         this.lifeIcons[0].setAnchoredPosition(this.flowers[i].getCenterX(), this.flowers[i].getCenterY());
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         redraw = true;
     }
 
-    private void showGallery() {
+    private void showHelp() {
         clearScreen();
         this.cursor = 0;
         try {
@@ -2400,11 +2400,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         } catch (Exception ex) {
         }
         this.leftLabel = getText(9);
-        drawGallery();
+        drawHelp();
     }
 
-    private void drawGallery() {
-        drawTitleBackground();
+    private void drawHelp() {
+        drawHelpBackground();
         int numLines = wrapText(getText(21), this.cursor);
         this.maxPage = numLines - 6;
         Graphics g = this.screenBuffer.getGraphics();
@@ -2713,7 +2713,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         }
     }
 
-    private void drawConfirm() {
+    private void drawRoundQuestion() {
         this.clockTimer.start();
         this.clockTimer.tick();
         this.lastKey = this.clockTimer.remaining;
@@ -2734,7 +2734,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         redraw = true;
     }
 
-    private void drawLevelNumber() {
+    private void drawStageCountdown() {
         clearScreen();
         this.scoreRenderer.draw(
                 this,
@@ -2754,7 +2754,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         redraw = true;
     }
 
-    private void showCountdownChoices() {
+    private void showNextRound() {
         clearScreen();
         this.itemCount = 3;
         this.lines[0] = getText(52);
@@ -2829,7 +2829,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         redraw = true;
     }
 
-    private void showInfoMenu() {
+    private void showExitQuestion() {
         this.keyAction = 0;
         this.itemCount = wrapText(getText(12), 0);
         clearScreen();
@@ -2855,7 +2855,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         redraw = true;
     }
 
-    private void showCreditsMenu() {
+    private void showDeleteRankingQuestion() {
         this.keyAction = 0;
         this.itemCount = wrapText(getText(40), 0);
         clearScreen();
@@ -2881,7 +2881,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         redraw = true;
     }
 
-    private void drawCountdownChoices2() {
+    private void drawGirlWon() {
         this.keyAction = 0;
         clearScreen();
         this.itemCount = 3;
@@ -2898,7 +2898,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         redraw = true;
     }
 
-    private void drawLevelNumber2() {
+    private void drawGameFinished() {
         clearScreen();
         this.itemCount = wrapText(getText(48), 0);
         for (int line = 0; line < this.itemCount && line < this.lines.length; line++) {
@@ -2911,7 +2911,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         redraw = true;
     }
 
-    private void showExitPrompt() {
+    private void showMoreGamesNotice() {
         this.keyAction = 0;
         this.itemCount = wrapText(getText(0), 0);
         clearScreen();
@@ -2949,7 +2949,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         g.drawImage(tile, 64, 0, 17);
     }
 
-    private void drawTitleBackground() {
+    private void drawHelpBackground() {
         this.screenBuffer = null;
         this.screenBuffer = Image.createImage(128, 160);
         Graphics g = this.screenBuffer.getGraphics();
