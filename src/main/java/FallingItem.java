@@ -13,9 +13,9 @@ public final class FallingItem
 	public int		bonus;
 	public int		variant;
 	private static int fallSpeed;
-	private static int rareLimit;
-	private static int secondRange;
-	private static int firstLimit;
+	private static int redRange;
+	private static int clockRange;
+	private static int lifeRange;
 	public static int drawOffset = 0;
 	private static Image[] images;
 	private int[] frameSequence;
@@ -138,23 +138,23 @@ public final class FallingItem
 		fallPosition = y * 6;
 		setPosition(x, y);
 		int categoryRoll = Math.abs(random.nextInt() % 100);
-		if (0 <= variantRoll && variantRoll < firstLimit)
+		if (0 <= variantRoll && variantRoll < lifeRange)
 		{
 			variant = 1;
 			special = true;
 		}
-		if (firstLimit <= variantRoll && variantRoll < firstLimit + secondRange)
+		if (lifeRange <= variantRoll && variantRoll < lifeRange + clockRange)
 		{
 			variant = 2;
 			special = true;
 		}
-		if (firstLimit + secondRange <= variantRoll && variantRoll < firstLimit + secondRange + 25)
+		if (lifeRange + clockRange <= variantRoll && variantRoll < lifeRange + clockRange + 25)
 		{
 			variant = 4;
 			special = true;
 		}
-		if (firstLimit + secondRange + 25 <= variantRoll
-				&& variantRoll < firstLimit + secondRange + 25 + 20)
+		if (lifeRange + clockRange + 25 <= variantRoll
+				&& variantRoll < lifeRange + clockRange + 25 + 20)
 		{
 			variant = 3;
 			special = true;
@@ -167,7 +167,7 @@ public final class FallingItem
 			bonus = 10;
 			return;
 		}
-		if (categoryRoll > 10 + rareLimit)
+		if (categoryRoll > 10 + redRange)
 		{
 			category = 2;
 			frameSequence = new int[] { 0, 1, 2, 3, 4, 5 };
@@ -183,11 +183,11 @@ public final class FallingItem
 		variant = 5;
 	}
 
-	public static void setLimits(int speed, int rare, int second, int first)
+	public static void setLimits(int speed, int red, int clock, int life)
 	{
 		fallSpeed = speed;
-		rareLimit = rare;
-		secondRange = second;
-		firstLimit = first;
+		redRange = red;
+		clockRange = clock;
+		lifeRange = life;
 	}
 }

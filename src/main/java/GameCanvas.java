@@ -24,7 +24,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     private boolean releasePending;
     private boolean jumping;
     private boolean atEdge;
-    private boolean scored;
+    private boolean lifeGiven;
     private int score;
     private int lives;
     private int costume;
@@ -316,7 +316,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     private void resetRound() {
         this.jumping = false;
         this.atEdge = false;
-        this.scored = false;
+        this.lifeGiven = false;
         for (int i = 0; i < 3; i++) {
             this.effectTimer[i] = 0;
         }
@@ -1603,11 +1603,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                         case 3:
                             switch (this.cursor) {
                                 case 0:
-                                    Graphics conBrush = screenBuffer.getGraphics();
+                                    Graphics g = screenBuffer.getGraphics();
                                     splashImage = Image.createImage("/splash.png");
-                                    conBrush.drawImage(splashImage, 64, 80, 3);
+                                    g.drawImage(splashImage, 64, 80, 3);
                                     splashImage = Image.createImage(menuItems[0]);
-                                    conBrush.drawImage(splashImage, 64, 80, 3);
+                                    g.drawImage(splashImage, 64, 80, 3);
                                     redraw = true;
                                     break;
                             }
@@ -2041,8 +2041,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 if (this.flowers[i].special) {
                     switch (this.flowers[i].variant) {
                         case 1:
-                            if (!this.scored && this.stage != 1) {
-                                this.scored = true;
+                            if (!this.lifeGiven && this.stage != 1) {
+                                this.lifeGiven = true;
                                 this.lives++;
                                 updateLivesLabel();
                                 for (int j = 0; j < 1; j++) {
@@ -3299,253 +3299,253 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         }
     }
 
-    private void configureLevel(int cfgIndex) {
-        int spawnXMin = 9;
-        int spawnYMin = 6;
-        int spawnXMax = 9;
-        int spawnYMax = 6;
+    private void configureLevel(int level) {
+        int pointerHitX = 9;
+        int pointerHitWidth = 6;
+        int pointerHitY = 9;
+        int pointerHitHeight = 6;
         int hbX = 7;
         int hbW = 14;
         int hbY = 9;
         int hbH = 18;
-        int hiddenId = 6;
-        int visibleId = 50;
-        int spawnPct = 40;
-        int bonusPct = 0;
+        int fallSpeed = 6;
+        int redRange = 50;
+        int clockRange = 40;
+        int lifeRange = 0;
 
-        switch (cfgIndex) {
+        switch (level) {
             case 1:
-                hiddenId = 18;
-                visibleId = 43;
-                spawnPct = 15;
-                spawnXMin = 7;
-                spawnYMin = 10;
-                spawnXMax = 7;
-                spawnYMax = 10;
+                fallSpeed = 18;
+                redRange = 43;
+                clockRange = 15;
+                pointerHitX = 7;
+                pointerHitWidth = 10;
+                pointerHitY = 7;
+                pointerHitHeight = 10;
                 hbX = -3;
                 hbW = 34;
                 hbY = -1;
                 hbH = 38;
                 break;
             case 2:
-                hiddenId = 19;
-                visibleId = 44;
-                spawnPct = 15;
-                spawnXMin = 7;
-                spawnYMin = 10;
-                spawnXMax = 7;
-                spawnYMax = 10;
+                fallSpeed = 19;
+                redRange = 44;
+                clockRange = 15;
+                pointerHitX = 7;
+                pointerHitWidth = 10;
+                pointerHitY = 7;
+                pointerHitHeight = 10;
                 hbX = -2;
                 hbW = 32;
                 hbY = 0;
                 hbH = 36;
                 break;
             case 3:
-                hiddenId = 20;
-                visibleId = 45;
-                spawnPct = 15;
-                spawnXMin = 8;
-                spawnYMin = 8;
-                spawnXMax = 8;
-                spawnYMax = 8;
+                fallSpeed = 20;
+                redRange = 45;
+                clockRange = 15;
+                pointerHitX = 8;
+                pointerHitWidth = 8;
+                pointerHitY = 8;
+                pointerHitHeight = 8;
                 hbX = -2;
                 hbW = 32;
                 hbY = 0;
                 hbH = 36;
                 break;
             case 4:
-                hiddenId = 21;
-                visibleId = 46;
-                spawnPct = 14;
-                spawnXMin = 8;
-                spawnYMin = 8;
-                spawnXMax = 8;
-                spawnYMax = 8;
+                fallSpeed = 21;
+                redRange = 46;
+                clockRange = 14;
+                pointerHitX = 8;
+                pointerHitWidth = 8;
+                pointerHitY = 8;
+                pointerHitHeight = 8;
                 hbX = -1;
                 hbW = 30;
                 hbY = 1;
                 hbH = 34;
                 break;
             case 5:
-                hiddenId = 22;
-                visibleId = 47;
-                spawnPct = 14;
-                spawnXMin = 8;
-                spawnYMin = 8;
-                spawnXMax = 8;
-                spawnYMax = 8;
+                fallSpeed = 22;
+                redRange = 47;
+                clockRange = 14;
+                pointerHitX = 8;
+                pointerHitWidth = 8;
+                pointerHitY = 8;
+                pointerHitHeight = 8;
                 hbX = 0;
                 hbW = 28;
                 hbY = 2;
                 hbH = 32;
                 break;
             case 6:
-                hiddenId = 23;
-                visibleId = 48;
-                spawnPct = 14;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 23;
+                redRange = 48;
+                clockRange = 14;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 0;
                 hbW = 28;
                 hbY = 2;
                 hbH = 32;
                 break;
             case 7:
-                hiddenId = 24;
-                visibleId = 49;
-                spawnPct = 13;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 24;
+                redRange = 49;
+                clockRange = 13;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 1;
                 hbW = 26;
                 hbY = 3;
                 hbH = 30;
                 break;
             case 8:
-                hiddenId = 25;
-                visibleId = 50;
-                spawnPct = 13;
-                bonusPct = 10;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 25;
+                redRange = 50;
+                clockRange = 13;
+                lifeRange = 10;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 2;
                 hbW = 24;
                 hbY = 4;
                 hbH = 28;
                 break;
             case 9:
-                hiddenId = 26;
-                visibleId = 51;
-                spawnPct = 13;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 26;
+                redRange = 51;
+                clockRange = 13;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 3;
                 hbW = 22;
                 hbY = 5;
                 hbH = 26;
                 break;
             case 10:
-                hiddenId = 27;
-                visibleId = 52;
-                spawnPct = 12;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 27;
+                redRange = 52;
+                clockRange = 12;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 4;
                 hbW = 20;
                 hbY = 6;
                 hbH = 24;
                 break;
             case 11:
-                hiddenId = 28;
-                visibleId = 53;
-                spawnPct = 12;
-                bonusPct = 10;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 28;
+                redRange = 53;
+                clockRange = 12;
+                lifeRange = 10;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 5;
                 hbW = 18;
                 hbY = 7;
                 hbH = 22;
                 break;
             case 12:
-                hiddenId = 29;
-                visibleId = 54;
-                spawnPct = 12;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 29;
+                redRange = 54;
+                clockRange = 12;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 6;
                 hbW = 16;
                 hbY = 8;
                 hbH = 20;
                 break;
             case 13:
-                hiddenId = 30;
-                visibleId = 55;
-                spawnPct = 11;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 30;
+                redRange = 55;
+                clockRange = 11;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 7;
                 hbW = 14;
                 hbY = 9;
                 hbH = 18;
                 break;
             case 14:
-                hiddenId = 31;
-                visibleId = 56;
-                spawnPct = 11;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 31;
+                redRange = 56;
+                clockRange = 11;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 8;
                 hbW = 12;
                 hbY = 10;
                 hbH = 16;
                 break;
             case 15:
-                hiddenId = 32;
-                visibleId = 57;
-                spawnPct = 11;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 32;
+                redRange = 57;
+                clockRange = 11;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 9;
                 hbW = 10;
                 hbY = 11;
                 hbH = 14;
                 break;
             case 16:
-                hiddenId = 33;
-                visibleId = 58;
-                spawnPct = 10;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 33;
+                redRange = 58;
+                clockRange = 10;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 10;
                 hbW = 8;
                 hbY = 12;
                 hbH = 12;
                 break;
             case 17:
-                hiddenId = 34;
-                visibleId = 59;
-                spawnPct = 10;
-                bonusPct = 10;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 34;
+                redRange = 59;
+                clockRange = 10;
+                lifeRange = 10;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 11;
                 hbW = 6;
                 hbY = 13;
                 hbH = 10;
                 break;
             case 18:
-                hiddenId = 35;
-                visibleId = 60;
-                spawnPct = 10;
-                spawnXMin = 9;
-                spawnYMin = 6;
-                spawnXMax = 9;
-                spawnYMax = 6;
+                fallSpeed = 35;
+                redRange = 60;
+                clockRange = 10;
+                pointerHitX = 9;
+                pointerHitWidth = 6;
+                pointerHitY = 9;
+                pointerHitHeight = 6;
                 hbX = 12;
                 hbW = 4;
                 hbY = 14;
@@ -3553,8 +3553,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 break;
         }
 
-        FallingItem.setLimits(hiddenId, visibleId, spawnPct, bonusPct);
-        playerSprite.setHitBox(spawnXMin, spawnXMax, spawnYMin, spawnYMax);
+        FallingItem.setLimits(fallSpeed, redRange, clockRange, lifeRange);
+        playerSprite.setHitBox(pointerHitX, pointerHitY, pointerHitWidth, pointerHitHeight);
         FallingItem.offsetX = hbX;
         FallingItem.offsetY = hbY;
         FallingItem.hitWidth = hbW;
