@@ -107,7 +107,7 @@ public final class FallingItem
 		if (visible)
 		{
 			gfx.setClip(left, top + drawOffset, 28, 36);
-			gfx.drawImage(images[category - 1], left - frame * 28, top + drawOffset, 20);
+			gfx.drawImage(images[category - 1], left - frame * 28, top + drawOffset, Graphics.TOP | Graphics.LEFT);
 			gfx.setClip(0, 0, 128, 160);
 		}
 	}

@@ -163,7 +163,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             this.nameChars[i] = 32;
         }
         try {
-            Font font = Font.getFont(64, 1, 16);
+            Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
             scoreRenderer = new TextLabel(0, 0, 255, font);
             waterImage = Image.createImage("/aguas.png");
             screenBuffer = Image.createImage("/kitmaker.png");
@@ -182,7 +182,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
 
     private void initTextRenderer() {
         try {
-            Font font = Font.getFont(64, 1, 0);
+            Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             textRenderer = new TextLabel(255, 43, 0, font);
         } catch (Exception ex) {
         }
@@ -424,19 +424,19 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         switch (state) {
             case 1:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 64, 80, 3);
+                    gfx.drawImage(screenBuffer, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     redraw = false;
                 }
                 break;
             case 2:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 3:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
@@ -447,9 +447,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     drawOffsetY = 3;
                 }
                 Sprite.screenOffsetY = drawOffsetY;
-                gfx.drawImage(screenBuffer, 0, drawOffsetY, 20);
+                gfx.drawImage(screenBuffer, 0, drawOffsetY, Graphics.TOP | Graphics.LEFT);
                 for (int level = 0; level <= meterLevel; level++) {
-                    gfx.drawImage(waterImage, 102, 105 - level * 3 + drawOffsetY, 20);
+                    gfx.drawImage(waterImage, 102, 105 - level * 3 + drawOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
                 waterSprite.drawCell(gfx);
                 partnerSprite.drawCell(gfx);
@@ -475,184 +475,184 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     if (effectTimer[effIdx] != 0) {
                         gfx.drawImage(effectImages[effectFrame[effIdx]],
                                 effectX[effIdx], effectY[effIdx],
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
             case 6:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 8:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 25:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 33:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 36:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 64, 80, 3);
+                    gfx.drawImage(screenBuffer, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     redraw = false;
                 }
                 break;
             case 41:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 43:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 45:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 47:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 61:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 62:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 63:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 64:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 65:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 66:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 67:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 71:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 90:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
-                    gfx.drawImage(splashImage, 64, 80, 3);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    gfx.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     redraw = false;
                 }
                 break;
             case 92:
                 if (redraw) {
-                    gfx.drawImage(splashImage, 64, 80, 3);
+                    gfx.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     gfx.setClip(39, 55, 50, 50);
-                    gfx.drawImage(effectImage, 39 - 50 * (cursor - 1), 55, 20);
+                    gfx.drawImage(effectImage, 39 - 50 * (cursor - 1), 55, Graphics.TOP | Graphics.LEFT);
                     gfx.setClip(0, 0, 128, 160);
                     redraw = false;
                 }
                 break;
             case 93:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 94:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
-                    gfx.drawImage(splashImage, 64, 80, 3);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    gfx.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     redraw = false;
                 }
                 break;
             case 95:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
-                    gfx.drawImage(effectImage, 64, 0, 17);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    gfx.drawImage(effectImage, 64, 0, Graphics.TOP | Graphics.HCENTER);
                     redraw = false;
                 }
                 break;
             case 96:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 97:
                 if (redraw) {
-                    gfx.drawImage(splashImage, 64, 80, 3);
+                    gfx.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     redraw = false;
                 }
                 break;
             case 98:
                 if (redraw) {
-                    gfx.drawImage(splashImage, 64, 80, 3);
-                    gfx.drawImage(effectImage, 64, 80, 3);
+                    gfx.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
+                    gfx.drawImage(effectImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     redraw = false;
                 }
                 break;
             case 99:
                 if (redraw) {
                     gfx.setClip(49, 65, 29, 29);
-                    gfx.drawImage(screenBuffer, 64, 80, 3);
+                    gfx.drawImage(screenBuffer, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     gfx.setClip(0, 0, 128, 160);
                     redraw = false;
                 }
                 break;
             case 100:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 0, 0, 20);
+                    gfx.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     redraw = false;
                 }
                 break;
             case 362:
                 if (redraw) {
-                    gfx.drawImage(screenBuffer, 64, 80, 3);
+                    gfx.drawImage(screenBuffer, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                     redraw = false;
                 }
                 break;
@@ -663,21 +663,21 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     private void updateClockLabel() {
         Graphics brush = screenBuffer.getGraphics();
         brush.setClip(25, 15, 3 * this.scoreRenderer.getSampleCharWidth(), this.scoreRenderer.getTextHeight());
-        brush.drawImage(splashImage, 0, 0, 20);
+        brush.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.scoreRenderer.draw(this, 25, 15, String.valueOf(clockTimer.remaining));
     }
 
     private void updateLivesLabel() {
         Graphics brush = screenBuffer.getGraphics();
         brush.setClip(109 - this.scoreRenderer.getSampleCharWidth() + 2, 4, 3 * this.scoreRenderer.getSampleCharWidth(), this.scoreRenderer.getTextHeight());
-        brush.drawImage(splashImage, 0, 0, 20);
+        brush.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.scoreRenderer.draw(this, 109 - this.scoreRenderer.getSampleCharWidth() + 2, 1, String.valueOf(lives));
     }
 
     private void updateScoreLabel() {
         Graphics brush = screenBuffer.getGraphics();
         brush.setClip(64, 15, 64, this.scoreRenderer.getTextHeight());
-        brush.drawImage(splashImage, 0, 0, 20);
+        brush.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.scoreRenderer.draw(this, 85 - this.scoreRenderer.measureWidth(String.valueOf(score)) / 2, 15, String.valueOf(score));
     }
 
@@ -952,27 +952,27 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     switch (this.cursor) {
                         case 0:
                             splashImage = Image.createImage("/minisplash1.png");
-                            offscreen.drawImage(splashImage, 64, 80, 3);
+                            offscreen.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             redraw = true;
                             return;
                         case 2:
                             splashImage = Image.createImage("/minisplash2.png");
-                            offscreen.drawImage(splashImage, 64, 80, 3);
+                            offscreen.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             redraw = true;
                             return;
                         case 4:
                             splashImage = Image.createImage("/splash1.png");
-                            offscreen.drawImage(splashImage, 64, 80, 3);
+                            offscreen.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             redraw = true;
                             return;
                         case 6:
                             splashImage = Image.createImage("/splash2.png");
-                            offscreen.drawImage(splashImage, 64, 80, 3);
+                            offscreen.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             redraw = true;
                             return;
                         case 8:
                             splashImage = Image.createImage("/splash.png");
-                            offscreen.drawImage(splashImage, 64, 80, 3);
+                            offscreen.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             redraw = true;
                             return;
                         case 10:
@@ -983,21 +983,21 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                             clearScreen();
                             splashImage = Image.createImage("/girlA.png");
                             offscreen = screenBuffer.getGraphics();
-                            offscreen.drawImage(splashImage, 64, 160, 33);
+                            offscreen.drawImage(splashImage, 64, 160, Graphics.BOTTOM | Graphics.HCENTER);
                             redraw = true;
                             return;
                         case 14:
                             clearScreen();
                             offscreen = screenBuffer.getGraphics();
                             splashImage = Image.createImage("/girlA.png");
-                            offscreen.drawImage(splashImage, 64, 160, 33);
+                            offscreen.drawImage(splashImage, 64, 160, Graphics.BOTTOM | Graphics.HCENTER);
                             redraw = true;
                             return;
                         case 16:
                             clearScreen();
                             offscreen = screenBuffer.getGraphics();
                             splashImage = Image.createImage("/girlA.png");
-                            offscreen.drawImage(splashImage, 128, 160, 40);
+                            offscreen.drawImage(splashImage, 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
                             redraw = true;
                             return;
                         case 18:
@@ -1605,9 +1605,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                                 case 0:
                                     Graphics g = screenBuffer.getGraphics();
                                     splashImage = Image.createImage("/splash.png");
-                                    g.drawImage(splashImage, 64, 80, 3);
+                                    g.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                                     splashImage = Image.createImage(menuItems[0]);
-                                    g.drawImage(splashImage, 64, 80, 3);
+                                    g.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                                     redraw = true;
                                     break;
                             }
@@ -1750,49 +1750,49 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                         case 0:
                             Graphics g = screenBuffer.getGraphics();
                             splashImage = Image.createImage("/splash.png");
-                            g.drawImage(splashImage, 64, 80, 3);
+                            g.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             effectImage = Image.createImage("/life.png");
-                            g.drawImage(effectImage, 64, 80, 3);
+                            g.drawImage(effectImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             effectImage = Image.createImage("/humo_fallo.png");
                             g.setClip(50, 66, 29, 29);
-                            g.drawImage(effectImage, 50, 66, 20);
+                            g.drawImage(effectImage, 50, 66, Graphics.TOP | Graphics.LEFT);
                             redraw = true;
                             break;
                         case 3:
                             Graphics g2 = screenBuffer.getGraphics();
                             splashImage = Image.createImage("/splash.png");
-                            g2.drawImage(splashImage, 64, 80, 3);
+                            g2.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             effectImage = Image.createImage("/life.png");
-                            g2.drawImage(effectImage, 64, 80, 3);
+                            g2.drawImage(effectImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             effectImage = Image.createImage("/humo_fallo.png");
                             g2.setClip(50, 66, 29, 29);
-                            g2.drawImage(effectImage, 21, 66, 20);
+                            g2.drawImage(effectImage, 21, 66, Graphics.TOP | Graphics.LEFT);
                             redraw = true;
                             break;
                         case 6:
                             Graphics g3 = screenBuffer.getGraphics();
                             splashImage = Image.createImage("/splash.png");
-                            g3.drawImage(splashImage, 64, 80, 3);
+                            g3.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             effectImage = Image.createImage("/life.png");
-                            g3.drawImage(effectImage, 64, 80, 3);
+                            g3.drawImage(effectImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             effectImage = Image.createImage("/humo_fallo.png");
                             g3.setClip(50, 66, 29, 29);
-                            g3.drawImage(effectImage, -8, 66, 20);
+                            g3.drawImage(effectImage, -8, 66, Graphics.TOP | Graphics.LEFT);
                             redraw = true;
                             break;
                         case 9:
                             Graphics g4 = screenBuffer.getGraphics();
                             splashImage = Image.createImage("/splash.png");
-                            g4.drawImage(splashImage, 64, 80, 3);
+                            g4.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             effectImage = Image.createImage("/humo_fallo.png");
                             g4.setClip(50, 66, 29, 29);
-                            g4.drawImage(effectImage, -37, 66, 20);
+                            g4.drawImage(effectImage, -37, 66, Graphics.TOP | Graphics.LEFT);
                             redraw = true;
                             break;
                         case 12:
                             Graphics g5 = screenBuffer.getGraphics();
                             splashImage = Image.createImage("/splash.png");
-                            g5.drawImage(splashImage, 64, 80, 3);
+                            g5.drawImage(splashImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
                             System.gc();
                             redraw = true;
                             break;
@@ -2167,56 +2167,56 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             this.keyAction = 2;
         }
         switch (action) {
-            case 1:
+            case UP:
                 this.keyAction = 4;
                 break;
-            case 2:
+            case LEFT:
                 this.keyAction = 6;
                 break;
-            case 5:
+            case RIGHT:
                 this.keyAction = 7;
                 break;
-            case 6:
+            case DOWN:
                 this.keyAction = 5;
                 break;
-            case 8:
+            case FIRE:
                 this.keyAction = 3;
                 break;
         }
         // name entry and gameplay read the number keys directly
         if (this.state == 33 || this.state == 4) {
             switch (keyCode) {
-                case 35:
+                case KEY_POUND:
                     this.keyAction = 20;
                     break;
-                case 48:
+                case KEY_NUM0:
                     this.keyAction = 10;
                     return;
-                case 49:
+                case KEY_NUM1:
                     this.keyAction = 11;
                     return;
-                case 50:
+                case KEY_NUM2:
                     this.keyAction = 12;
                     return;
-                case 51:
+                case KEY_NUM3:
                     this.keyAction = 13;
                     return;
-                case 52:
+                case KEY_NUM4:
                     this.keyAction = 14;
                     return;
-                case 53:
+                case KEY_NUM5:
                     this.keyAction = 15;
                     return;
-                case 54:
+                case KEY_NUM6:
                     this.keyAction = 16;
                     return;
-                case 55:
+                case KEY_NUM7:
                     this.keyAction = 17;
                     return;
-                case 56:
+                case KEY_NUM8:
                     this.keyAction = 18;
                     return;
-                case 57:
+                case KEY_NUM9:
                     this.keyAction = 19;
                     return;
             }
@@ -2224,25 +2224,25 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         }
 
         switch (keyCode) {
-            case 49:
+            case KEY_NUM1:
                 this.keyAction = 1;
                 return;
-            case 50:
+            case KEY_NUM2:
                 this.keyAction = 4;
                 return;
-            case 51:
+            case KEY_NUM3:
                 this.keyAction = 2;
                 return;
-            case 52:
+            case KEY_NUM4:
                 this.keyAction = 6;
                 break;
-            case 53:
+            case KEY_NUM5:
                 this.keyAction = 3;
                 return;
-            case 54:
+            case KEY_NUM6:
                 this.keyAction = 7;
                 return;
-            case 56:
+            case KEY_NUM8:
                 this.keyAction = 5;
                 return;
         }
@@ -2274,7 +2274,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         try {
             Image bg = Image.createImage("/fondo_menu.png");
             for (int tile = 0; tile < 128; tile += 5) {
-                this.offscreen.drawImage(bg, tile, 0, 20);
+                this.offscreen.drawImage(bg, tile, 0, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception ex) {
         }
@@ -2420,14 +2420,14 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                     this.effectImage,
                     64,
                     80 + 4 * this.textRenderer.getTextHeight(),
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.cursor > 0) {
             g.drawImage(
                     this.splashImage,
                     64,
                     80 - 4 * this.textRenderer.getTextHeight(),
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
         this.textRenderer.draw(
                 this,
@@ -2550,7 +2550,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     private void drawScoreLine() {
         Graphics g = this.screenBuffer.getGraphics();
         g.drawImage(splashImage, 64, 80,
-                3);
+                Graphics.HCENTER | Graphics.VCENTER);
         this.textRenderer.draw(this, (128
                 - this.textRenderer.measureWidth(getText(17))) / 2, 80,
                 getText(17));
@@ -2772,7 +2772,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
 
     private void showMainMenu() {
         this.cursor = 0;
-        this.itemCount = 6;
+        this.itemCount = Limits.menuSize;
         this.keyAction = 0;
         this.menuItems[0] = getText(10);
         this.menuItems[2] = getText(13);
@@ -2792,7 +2792,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         clearScreen();
         this.offscreen = this.screenBuffer.getGraphics();
         this.offscreen.drawImage(splashImage, 128, 160,
-                40);
+                Graphics.BOTTOM | Graphics.RIGHT);
         switch (soundOn) {
             case 0:
                 menuItems[1] = getText(4);
@@ -2939,14 +2939,14 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         try {
             tile = Image.createImage("/fondo_menu.png");
             for (int tx = 0; tx < 128; tx += 5) {
-                g.drawImage(tile, tx, 0, 20);
+                g.drawImage(tile, tx, 0, Graphics.TOP | Graphics.LEFT);
             }
             tile = Image.createImage("/splash.png");
-            g.drawImage(tile, 64, 80, 3);
+            g.drawImage(tile, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
             tile = Image.createImage("/logo1.png");
         } catch (Exception ex) {
         }
-        g.drawImage(tile, 64, 0, 17);
+        g.drawImage(tile, 64, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawHelpBackground() {
@@ -2956,10 +2956,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         try {
             Image tile = Image.createImage("/fondo_menu.png");
             for (int x = 0; x < 128; x += 5) {
-                g.drawImage(tile, x, 0, 20);
+                g.drawImage(tile, x, 0, Graphics.TOP | Graphics.LEFT);
             }
             g.drawImage(Image.createImage("/splash.png"), 64, 80,
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception ex) {
         }
     }
@@ -2971,10 +2971,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         try {
             Image tile = Image.createImage("/fondo_menu.png");
             for (int x = 0; x < 128; x += 5) {
-                g.drawImage(tile, x, 0, 20);
+                g.drawImage(tile, x, 0, Graphics.TOP | Graphics.LEFT);
             }
             g.drawImage(Image.createImage("/splash.png"), 64, 80,
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception ex) {
         }
     }
@@ -2987,12 +2987,12 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         try {
             tile = Image.createImage("/fondo_menu.png");
             for (int x = 0; x < 128; x += 5) {
-                g.drawImage(tile, x, 0, 20);
+                g.drawImage(tile, x, 0, Graphics.TOP | Graphics.LEFT);
             }
             tile = Image.createImage("/logo1.png");
         } catch (Exception ex) {
         }
-        g.drawImage(tile, 64, 0, 17);
+        g.drawImage(tile, 64, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void handleMenuNavigation() {
@@ -3141,18 +3141,18 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         try {
             Image floorImg = Image.createImage("/fondo_menu.png");
             for (int x = 0; x < 128; x += 5) {
-                g.drawImage(floorImg, x, 0, 20);
+                g.drawImage(floorImg, x, 0, Graphics.TOP | Graphics.LEFT);
             }
             g.setColor(0, 0, 0);
             g.fillRect(0, 140, 128, 20);
-            g.drawImage(Image.createImage("/panel.png"), 0, 0, 20);
+            g.drawImage(Image.createImage("/panel.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             g.fillRect(0, 122, 128, 38);
-            g.drawImage(Image.createImage("/tarima.png"), 0, 77, 20);
-            g.drawImage(Image.createImage("/people.png"), 0, 160, 36);
-            g.drawImage(Image.createImage("/medidor.png"), 95, 117, 36);
+            g.drawImage(Image.createImage("/tarima.png"), 0, 77, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Image.createImage("/people.png"), 0, 160, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(Image.createImage("/medidor.png"), 95, 117, Graphics.BOTTOM | Graphics.LEFT);
             g.drawImage(Image.createImage("/life.png"), 85 - this.scoreRenderer.getSampleCharWidth(),
-                    4, 20);
+                    4, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
     }
@@ -3162,15 +3162,15 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         try {
             Image beachImg = Image.createImage("/fondo_menu.png");
             for (int x = 0; x < 128; x += 5) {
-                g.drawImage(beachImg, x, 0, 20);
+                g.drawImage(beachImg, x, 0, Graphics.TOP | Graphics.LEFT);
             }
-            g.drawImage(Image.createImage("/panel.png"), 0, 0, 20);
+            g.drawImage(Image.createImage("/panel.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(245, 197, 149);
             g.fillRect(0, 80, 128, 80);
-            g.drawImage(Image.createImage("/playa.png"), 0, 77, 20);
-            g.drawImage(Image.createImage("/medidor.png"), 95, 117, 36);
+            g.drawImage(Image.createImage("/playa.png"), 0, 77, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Image.createImage("/medidor.png"), 95, 117, Graphics.BOTTOM | Graphics.LEFT);
             g.drawImage(Image.createImage("/life.png"), 85 - this.scoreRenderer.getSampleCharWidth(),
-                    4, 20);
+                    4, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
     }
@@ -3181,13 +3181,13 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         g.fillRect(0, 100, 128, 60);
         try {
             Image discoImg = Image.createImage("/bg_disco2.png");
-            g.drawImage(discoImg, 0, 0, 20);
-            g.drawImage(discoImg, 64, 0, 20);
-            g.drawImage(Image.createImage("/panel.png"), 0, 0, 20);
-            g.drawImage(Image.createImage("/medidor.png"), 95, 117, 36);
-            g.drawImage(Image.createImage("/people.png"), 0, 160, 36);
+            g.drawImage(discoImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(discoImg, 64, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Image.createImage("/panel.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Image.createImage("/medidor.png"), 95, 117, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(Image.createImage("/people.png"), 0, 160, Graphics.BOTTOM | Graphics.LEFT);
             g.drawImage(Image.createImage("/life.png"), 85 - this.scoreRenderer.getSampleCharWidth(),
-                    4, 20);
+                    4, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
     }

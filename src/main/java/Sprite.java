@@ -82,7 +82,7 @@ public class Sprite
 			column = frame % columnCount;
 			gfx.setClip(x, y + screenOffsetY, frameWidths[0], frameHeights[0]);
 			gfx.drawImage(frames[0], x - column * frameWidths[0], y + screenOffsetY - row
-					* frameHeights[0], 20);
+					* frameHeights[0], Graphics.TOP | Graphics.LEFT);
 			gfx.setClip(0, 0, 128, 160);
 		}
 	}
@@ -268,7 +268,7 @@ public class Sprite
 	{
 		if (visible)
 		{
-			gfx.drawImage(frames[frame], x, y + screenOffsetY, 20);
+			gfx.drawImage(frames[frame], x, y + screenOffsetY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -21,7 +21,7 @@ public final class TextLabel
 		Graphics g;
 		(g = canvas.screenBuffer.getGraphics()).setFont(font);
 		g.setColor(red, green, blue);
-		g.drawString(s, x, y, 20);
+		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final int measureWidth(String s)
