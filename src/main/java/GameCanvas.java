@@ -115,8 +115,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
 
     public final void start() {
         this.running = true;
-        Thread gameThread = new Thread(this);
-        gameThread.start();
+        new Thread(this).start();
     }
 
     public final void stop() {
@@ -135,8 +134,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 }
             }
             paintScreen(graphics);
-            long frameElapsed = System.currentTimeMillis() - frameStart;
-            int frameDuration = (int) frameElapsed;
+            int frameDuration = (int) (System.currentTimeMillis() - frameStart);
             if (frameDuration < 67) {
                 try {
                     Thread.sleep(67 - frameDuration);
@@ -3647,7 +3645,6 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     }
 
     private void releaseMenuData() {
-        this.textRenderer = null;
         this.textRenderer = null;
 
         for (int idx = 0; idx < 6; idx++) {

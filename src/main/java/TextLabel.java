@@ -18,8 +18,8 @@ public final class TextLabel
 
 	public final void draw(GameCanvas canvas, int x, int y, String s)
 	{
-		Graphics g;
-		(g = canvas.screenBuffer.getGraphics()).setFont(font);
+		Graphics g = canvas.screenBuffer.getGraphics();
+		g.setFont(font);
 		g.setColor(red, green, blue);
 		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
