@@ -1988,12 +1988,12 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
     private void handleCollisions() {
         if ((this.keyAction != 3 && this.keyAction != 15) || jumping) {
             if (this.jumping) {
-                this.playerSprite.setAnchoredPosition(this.playerSprite.getLeftX(), this.playerSprite.getTopY() + 9);
+                this.playerSprite.setAnchoredPosition(this.playerSprite.getAnchorX(), this.playerSprite.getAnchorY() + 9);
                 this.jumping = false;
             }
             return;
         }
-        this.playerSprite.setAnchoredPosition(this.playerSprite.getLeftX(), this.playerSprite.getTopY() - 9);
+        this.playerSprite.setAnchoredPosition(this.playerSprite.getAnchorX(), this.playerSprite.getAnchorY() - 9);
         this.jumping = true;
         boolean caught = false;
         for (int i = 0; i < 7; i++) {
@@ -2083,7 +2083,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             } else if (i == 6 && !caught) {
                 for (int j = 0; j < 4; j++) {
                     if (!this.smokeSprites[j].visible) {
-                        this.smokeSprites[j].setAnchoredPosition(this.playerSprite.getLeftX(), this.playerSprite.getTopY());
+                        this.smokeSprites[j].setAnchoredPosition(this.playerSprite.getAnchorX(), this.playerSprite.getAnchorY());
                         this.smokeSprites[j].visible = true;
                         j = 4;
                     }
@@ -2252,7 +2252,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
 
     private void updateMeter() {
         this.meterLevel = (byte) ((this.progress * 15) / 100);
-        this.waterSprite.setAnchoredPosition(this.waterSprite.getLeftX(), 100 - meterLevel * 3);
+        this.waterSprite.setAnchoredPosition(this.waterSprite.getAnchorX(), 100 - meterLevel * 3);
     }
 
     private String getText(int slot) {
@@ -3723,23 +3723,23 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
             case 11:
                 this.smokeSprites[0].visible = true;
                 this.smokeSprites[0].setAnchoredPosition(
-                        this.partnerSprite.getLeftX(),
-                        this.partnerSprite.getTopY() - 29 + 20);
+                        this.partnerSprite.getAnchorX(),
+                        this.partnerSprite.getAnchorY() - 29 + 20);
                 this.smokeSprites[0].setFrameIndex(0);
                 this.smokeSprites[1].visible = true;
                 this.smokeSprites[1].setAnchoredPosition(
-                        this.partnerSprite.getLeftX() + 7,
-                        this.partnerSprite.getTopY() - 58 + 20);
+                        this.partnerSprite.getAnchorX() + 7,
+                        this.partnerSprite.getAnchorY() - 58 + 20);
                 this.smokeSprites[1].setFrameIndex(0);
                 this.smokeSprites[2].visible = true;
                 this.smokeSprites[2].setAnchoredPosition(
-                        this.partnerSprite.getLeftX() - 7,
-                        this.partnerSprite.getTopY() - 58 + 20);
+                        this.partnerSprite.getAnchorX() - 7,
+                        this.partnerSprite.getAnchorY() - 58 + 20);
                 this.smokeSprites[2].setFrameIndex(0);
                 this.smokeSprites[3].visible = true;
                 this.smokeSprites[3].setAnchoredPosition(
-                        this.partnerSprite.getLeftX(),
-                        this.partnerSprite.getTopY() - 87 + 20);
+                        this.partnerSprite.getAnchorX(),
+                        this.partnerSprite.getAnchorY() - 87 + 20);
                 this.smokeSprites[3].setFrameIndex(0);
                 return;
             default:

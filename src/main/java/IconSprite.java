@@ -12,7 +12,7 @@ public final class IconSprite extends Sprite
 
 	public final void animate()
 	{
-		setAnchoredPosition(getLeftX(), getTopY() - 1);
+		setAnchoredPosition(getAnchorX(), getAnchorY() - 1);
 		--timeLeft;
 		if (timeLeft <= 0)
 		{

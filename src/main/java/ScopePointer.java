@@ -23,29 +23,29 @@ public final class ScopePointer extends Sprite {
 	}
 
 	public final void moveLeft() {
-		if (this.getLeftX() > 0) {
-			this.setAnchoredPosition(this.getLeftX() - 4, this.getTopY());
+		if (this.getAnchorX() > 0) {
+			this.setAnchoredPosition(this.getAnchorX() - 4, this.getAnchorY());
 		}
 
 	}
 
 	public final void moveRight() {
-		if (this.getLeftX() < 128) {
-			this.setAnchoredPosition(this.getLeftX() + 4, this.getTopY());
+		if (this.getAnchorX() < 128) {
+			this.setAnchoredPosition(this.getAnchorX() + 4, this.getAnchorY());
 		}
 
 	}
 
 	public final void moveUp() {
-		if (this.getTopY() > 0) {
-			this.setAnchoredPosition(this.getLeftX(), this.getTopY() - 4);
+		if (this.getAnchorY() > 0) {
+			this.setAnchoredPosition(this.getAnchorX(), this.getAnchorY() - 4);
 		}
 
 	}
 
 	public final void moveDown() {
-		if (this.getTopY() < 160) {
-			this.setAnchoredPosition(this.getLeftX(), this.getTopY() + 4);
+		if (this.getAnchorY() < 160) {
+			this.setAnchoredPosition(this.getAnchorX(), this.getAnchorY() + 4);
 		}
 
 	}
@@ -84,12 +84,12 @@ public final class ScopePointer extends Sprite {
 		if ((System.currentTimeMillis() - stateStartMillis) / 1000L < 5L) {
 			int dx = Math.abs(random.nextInt() % 11) - 5;
 			int dy = Math.abs(random.nextInt() % 11) - 5;
-			if (this.getLeftX() + dx >= 0 && this.getLeftX() + dx <= 128) {
-				this.setAnchoredPosition(this.getLeftX() + dx, this.getTopY());
+			if (this.getAnchorX() + dx >= 0 && this.getAnchorX() + dx <= 128) {
+				this.setAnchoredPosition(this.getAnchorX() + dx, this.getAnchorY());
 			}
 
-			if (this.getTopY() + dy >= 0 && this.getTopY() + dy <= 160) {
-				this.setAnchoredPosition(this.getLeftX(), this.getTopY() + dy);
+			if (this.getAnchorY() + dy >= 0 && this.getAnchorY() + dy <= 160) {
+				this.setAnchoredPosition(this.getAnchorX(), this.getAnchorY() + dy);
 			}
 		} else {
 			this.stopShaking();

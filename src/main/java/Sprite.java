@@ -186,82 +186,82 @@ public class Sprite
 		}
 	}
 
-	public final int getLeftX()
+	public final int getAnchorX()
 	{
-		int leftX = 0;
+		int result = 0;
 		switch (anchor)
 		{
 			case 1:
-				leftX = x;
+				result = x;
 				break;
 			case 2:
-				leftX = x + frameWidths[frame] / 2;
+				result = x + frameWidths[frame] / 2;
 				break;
 			case 3:
-				leftX = x + frameWidths[frame];
+				result = x + frameWidths[frame];
 				break;
 			case 4:
-				leftX = x;
+				result = x;
 				break;
 			case 5:
-				leftX = x + frameWidths[frame] / 2;
+				result = x + frameWidths[frame] / 2;
 				break;
 			case 6:
-				leftX = x + frameWidths[frame];
+				result = x + frameWidths[frame];
 				break;
 			case 7:
-				leftX = x;
+				result = x;
 				break;
 			case 8:
-				leftX = x + frameWidths[frame] / 2;
+				result = x + frameWidths[frame] / 2;
 				break;
 			case 9:
-				leftX = x + frameWidths[frame];
+				result = x + frameWidths[frame];
 				break;
 			case 0:
 			default:
 				break;
 		}
-		return leftX;
+		return result;
 	}
 
-	public final int getTopY()
+	public final int getAnchorY()
 	{
-		int topY = 0;
+		int result = 0;
 		switch (anchor)
 		{
 			case 1:
-				topY = y;
+				result = y;
 				break;
 			case 2:
-				topY = y;
+				result = y;
 				break;
 			case 3:
-				topY = y;
+				result = y;
 				break;
 			case 4:
-				topY = y + frameHeights[frame] / 2;
+				result = y + frameHeights[frame] / 2;
 				break;
 			case 5:
-				topY = y + frameHeights[frame] / 2;
+				result = y + frameHeights[frame] / 2;
 				break;
 			case 6:
-				topY = y + frameHeights[frame] / 2;
+				result = y + frameHeights[frame] / 2;
 				break;
 			case 7:
-				topY = y + frameHeights[frame];
+				result = y + frameHeights[frame];
 				break;
 			case 8:
-				topY = y + frameHeights[frame];
+				result = y + frameHeights[frame];
 				break;
 			case 9:
-				topY = y + frameHeights[frame];
+				result = y + frameHeights[frame];
 				break;
 			case 0:
 			default:
 				break;
 		}
-		return topY;
+		return result;
 	}
 
 	public final void draw(Graphics gfx)

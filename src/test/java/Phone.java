@@ -104,7 +104,7 @@ final class Phone
 			for (int i = 0; i < 7; ++i)
 			{
 				FallingItem f = flower(i);
-				int frames = Math.abs(f.getCenterX() - pointer().getLeftX()) / 4 + 4;
+				int frames = Math.abs(f.getCenterX() - pointer().getAnchorX()) / 4 + 4;
 				if ((25 - f.getCenterY()) / 3 >= frames && f.category != 3
 						&& (best < 0 || f.getCenterY() > flower(best).getCenterY()))
 				{
@@ -133,12 +133,12 @@ final class Phone
 	static void catchFlower(int i) throws InterruptedException
 	{
 		FallingItem target = flower(i);
-		int dx = target.getCenterX() - pointer().getLeftX();
+		int dx = target.getCenterX() - pointer().getAnchorX();
 		if (Math.abs(dx) > 3)
 		{
 			int key = dx > 0 ? RIGHT : LEFT;
 			canvas.keyPressed(key);
-			waitUntil("the pointer over the flower", () -> Math.abs(target.getCenterX() - pointer().getLeftX()) <= 3);
+			waitUntil("the pointer over the flower", () -> Math.abs(target.getCenterX() - pointer().getAnchorX()) <= 3);
 			canvas.keyReleased(key);
 		}
 		waitUntil("the flower in reach", () -> target.getCenterY() >= 25);

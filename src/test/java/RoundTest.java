@@ -17,11 +17,11 @@ public class RoundTest
 		Phone.startRound();
 		for (int[] move : MOVES)
 		{
-			int x = Phone.pointer().getLeftX();
-			int y = Phone.pointer().getTopY();
+			int x = Phone.pointer().getAnchorX();
+			int y = Phone.pointer().getAnchorY();
 			Phone.press(move[0]);
-			assertEquals("x after key " + move[0], move[1], Integer.signum(Phone.pointer().getLeftX() - x));
-			assertEquals("y after key " + move[0], move[2], Integer.signum(Phone.pointer().getTopY() - y));
+			assertEquals("x after key " + move[0], move[1], Integer.signum(Phone.pointer().getAnchorX() - x));
+			assertEquals("y after key " + move[0], move[2], Integer.signum(Phone.pointer().getAnchorY() - y));
 		}
 		for (int caught = 0; caught < 2; )
 		{
