@@ -1998,7 +1998,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
         boolean caught = false;
         for (int i = 0; i < 7; i++) {
             if (this.playerSprite.collidesWith(this.flowers[i])
-                    && (!this.playerSprite.timedActive || this.flowers[i].category != 3)) {
+                    && (!this.playerSprite.zoomed || this.flowers[i].category != 3)) {
                 caught = true;
                 this.score += this.flowers[i].points;
                 updateScoreLabel();

@@ -3,7 +3,7 @@ import java.util.Random;
 public final class ScopePointer extends Sprite {
 	private long stateStartMillis;
 	public boolean scopeActive;
-	public boolean timedActive;
+	public boolean zoomed;
 	private int savedHitOffsetX;
 	private int savedHitWidth;
 	private int savedHitOffsetY;
@@ -19,7 +19,7 @@ public final class ScopePointer extends Sprite {
 		this.setAnchoredPosition(64, 40);
 		this.visible = true;
 		scopeActive = false;
-		timedActive = false;
+		zoomed = false;
 	}
 
 	public final void moveLeft() {
@@ -51,15 +51,15 @@ public final class ScopePointer extends Sprite {
 	}
 
 	public final void checkTimeout() {
-		if ((System.currentTimeMillis() - stateStartMillis) / 1000L > 5L && timedActive) {
-			timedActive = false;
+		if ((System.currentTimeMillis() - stateStartMillis) / 1000L > 5L && zoomed) {
+			zoomed = false;
 			this.setFrameNumber(1);
 		}
 
 	}
 
 	public final void activateScope() {
-		timedActive = false;
+		zoomed = false;
 		this.setFrameNumber(2);
 		scopeActive = true;
 		stateStartMillis = System.currentTimeMillis();
@@ -76,7 +76,7 @@ public final class ScopePointer extends Sprite {
 		hitWidth = 13;
 		hitOffsetY = 6;
 		hitHeight = 13;
-		timedActive = true;
+		zoomed = true;
 		stateStartMillis = System.currentTimeMillis();
 	}
 
@@ -104,7 +104,7 @@ public final class ScopePointer extends Sprite {
 
 	public final void exitZoom() {
 		this.setFrameNumber(1);
-		timedActive = false;
+		zoomed = false;
 		hitOffsetX = savedHitOffsetX;
 		hitWidth = savedHitWidth;
 		hitOffsetY = savedHitOffsetY;

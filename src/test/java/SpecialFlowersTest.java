@@ -50,12 +50,12 @@ public class SpecialFlowersTest
 		Phone.waitUntil("the girl back on stage", () -> girl.visible && !sumo.visible);
 
 		catchSpecial(3);
-		assertTrue(Phone.pointer().timedActive);
+		assertTrue(Phone.pointer().zoomed);
 		assertEquals(2, Phone.pointer().frame);
 		assertEquals(13, Phone.pointer().hitWidth);
 
 		catchSpecial(4);
 		assertTrue(Phone.pointer().scopeActive);
-		assertFalse("the scope ends the zoom", Phone.pointer().timedActive);
+		assertFalse("the scope ends the zoom", Phone.pointer().zoomed);
 	}
 }
