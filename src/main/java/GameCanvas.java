@@ -2610,8 +2610,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas
                 this.rankNames[i] = nameData;
                 i++;
             }
-            this.rankingStore.closeRecordStore();
         } catch (Exception ex) {
+        } finally {
             try {
                 this.rankingStore.closeRecordStore();
             } catch (Exception closeEx) {
